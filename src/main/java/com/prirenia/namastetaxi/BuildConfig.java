@@ -1,0 +1,5 @@
+package com.prirenia.namastetaxi;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,12 @@
+package com.prirenia.namastetaxi.common;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+public class GifWebView extends WebView {
+
+    public GifWebView(Context context, String path) {
+        super(context);
+        this.loadUrl(path);
+    }
+}
