@@ -13,7 +13,6 @@ import java.util.Locale;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(Geocoder.class)
 public class ShadowGeocoder {
@@ -29,7 +28,7 @@ public class ShadowGeocoder {
 		places.add(place);
 	}
 
-	@Resetter
+	// the tests call it before each test: Robolectric calls no resetter of a shadow named in robolectric.properties
 	public static void reset() {
 		places.clear();
 	}

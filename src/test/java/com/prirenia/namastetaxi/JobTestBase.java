@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.prirenia.namastetaxi.common.PreferenceData;
+import com.prirenia.namastetaxi.service.CabDetectionService;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -50,6 +51,7 @@ public abstract class JobTestBase {
 	public void startBackend() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		backend = new TaxiBackend();
+		ShadowGeocoder.reset();
 		ShadowGeocoder.addPlace("MG Road, Bengaluru", LAT, LNG);
 		ShadowGeocoder.addPlace("Airport, Bengaluru", 13.1986, 77.7066);
 	}
@@ -79,10 +81,10 @@ public abstract class JobTestBase {
 		}
 	}
 
-	protected <T extends Service> T runService(Class<T> type, Intent intent) {
+	protected <T extends Service> ServiceController<T> runService(Class<T> type, Intent intent) {
 		ServiceController<T> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
 		services.add(service);
-		return service.get();
+		return service;
 	}
 
 	protected Intent nextService() {
@@ -169,6 +171,19 @@ public abstract class JobTestBase {
 	protected void book() throws Exception {
 		click(fareDialog(openBookCab(), "Airport"), R.id.ok_btn);
 		waitFor(() -> pref.readBookStatus(app).equals("pending"));
+	}
+
+	// driver 7 accepts the user's booking, and the home screen's CabDetectionService sees it, then stops
+	protected CustomerMapActivity acceptedRide() throws Exception {
+		register();
+		book();
+		driver("driver_id=7&driver_name=Ravi&driver_phone=9000000007&cab_no=KA01&cab_type=1&lat=12.99&long=77.62&bk_id=1&status=accepted");
+		setPosition();
+		CustomerMapActivity map = openMap();
+		ServiceController<CabDetectionService> service = runService(CabDetectionService.class, nextService());
+		waitFor(() -> pref.readBookStatus(app).equals("confirm"));
+		service.destroy();
+		return map;
 	}
 
 	protected CustomerMapActivity openMap() {
