@@ -17,7 +17,7 @@ public class BookCabDetectionServiceTest extends JobTestBase {
 	@Test
 	public void startedThenCollectedEndsTheRide() throws Exception {
 		acceptedRide();
-		nextService();
+		nextService(); // the pending booking's CancelService
 		Intent tracking = nextService();
 		assertEquals(BookCabDetectionService.class.getName(), tracking.getComponent().getClassName());
 		driver("driver_id=7&bk_id=1&status=started");

@@ -1,7 +1,6 @@
 package com.prirenia.namastetaxi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +40,6 @@ public class CabDetectionServiceTest extends JobTestBase {
 		assertEquals(message, notification.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(CancelService.class.getName(), nextService().getComponent().getClassName());
 		assertEquals(BookCabDetectionService.class.getName(), nextService().getComponent().getClassName());
-		assertFalse(shadowOf(app).getBroadcastIntents().stream().noneMatch(intent -> "accept".equals(intent.getStringExtra("status"))));
+		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> "accept".equals(intent.getStringExtra("status"))));
 	}
 }

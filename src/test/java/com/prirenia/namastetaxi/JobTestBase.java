@@ -3,6 +3,7 @@ package com.prirenia.namastetaxi;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -108,13 +109,13 @@ public abstract class JobTestBase {
 
 	protected static void type(Object screen, int id, String text) {
 		TextView view = (TextView) (screen instanceof Dialog ? ((Dialog) screen).findViewById(id)
-				: ((android.app.Activity) screen).findViewById(id));
+				: ((Activity) screen).findViewById(id));
 		view.setText(text);
 	}
 
 	protected static void click(Object screen, int id) {
 		(screen instanceof Dialog ? ((Dialog) screen).findViewById(id)
-				: ((android.app.Activity) screen).findViewById(id)).performClick();
+				: ((Activity) screen).findViewById(id)).performClick();
 	}
 
 	protected void setPosition() {
