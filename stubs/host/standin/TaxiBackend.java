@@ -14,6 +14,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -126,15 +127,14 @@ public class TaxiBackend {
 
 	private String cabsAround(Map<String, String> in) {
 		String lat = in.get("curent_lat"), lng = in.get("curent_long");
+		Map<String, Double> away = new HashMap<>();
+		drivers.forEach((id, d) -> away.put(id, km(lat, lng, d.get("lat"), d.get("long"))));
 		List<String> near = new ArrayList<>();
-		drivers.entrySet().stream()
-				.filter(d -> d.getValue().get("cab_type").equals(in.get("cab_type_id")) && bookingOf(d.getKey()) == null)
-				.filter(d -> km(lat, lng, d.getValue().get("lat"), d.getValue().get("long")) <= NEAR_KM)
-				.sorted((a, b) -> Double.compare(km(lat, lng, a.getValue().get("lat"), a.getValue().get("long")),
-						km(lat, lng, b.getValue().get("lat"), b.getValue().get("long"))))
-				.forEach(d -> near.add(obj("driver_id", d.getKey(),
-						"ltlngs", d.getValue().get("lat") + "," + d.getValue().get("long"),
-						"timetake", minutes(km(lat, lng, d.getValue().get("lat"), d.getValue().get("long"))) + " min")));
+		drivers.keySet().stream()
+				.filter(id -> drivers.get(id).get("cab_type").equals(in.get("cab_type_id")) && bookingOf(id) == null && away.get(id) <= NEAR_KM)
+				.sorted(Comparator.comparing(away::get))
+				.forEach(id -> near.add(obj("driver_id", id, "ltlngs", drivers.get(id).get("lat") + "," + drivers.get(id).get("long"),
+						"timetake", minutes(away.get(id)) + " min")));
 		Map<String, String> booking = bookings.get(in.get("bk_id"));
 		String details;
 		if (booking != null && booking.containsKey("driver_id")) {
