@@ -137,6 +137,7 @@ public class BookCabActivity extends Activity {
             String result = "";
             Address pickAddress = getLocationFromAddress(pickup_location_str);
             Address dropAddress = getLocationFromAddress(drop_location_str);
+            pick_lat = pick_lng = drop_lat = drop_lng = "";
 
             if (pickAddress != null) {
                 pick_lat = String.valueOf(pickAddress.getLatitude());

@@ -174,8 +174,8 @@ public class CustomerRegistrationActivity extends Activity implements TextWatche
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                dialog.dismiss();
                                 if (status.equalsIgnoreCase("yes")) {
+                                    dialog.dismiss();
 
                                     CustomerInfoDBHelper customer_db = new CustomerInfoDBHelper(
                                             CustomerRegistrationActivity.this);

@@ -45,18 +45,18 @@ public class BookCabActivityTest extends JobTestBase {
 	}
 
 	@Test
-	public void refusesEmptyOrUnknownDropAndCancels() throws Exception {
+	public void cancelsAndRefusesEmptyOrUnknownDrop() throws Exception {
 		register();
 		BookCabActivity activity = openBookCab();
 		click(activity, R.id.submit_btn);
 		assertEquals("Please enter drop location", String.valueOf(((TextView) activity.findViewById(R.id.drop_location_edt)).getError()));
 
-		type(activity, R.id.drop_location_edt, "Atlantis");
-		click(activity, R.id.submit_btn);
-		waitFor(() -> "Location not found. Please enter a valid location.".equals(ShadowToast.getTextOfLatestToast()));
-
 		click(fareDialog(activity, "Airport"), R.id.cancel_btn);
 		assertEquals("Your current booking is canceled", ShadowToast.getTextOfLatestToast());
 		assertEquals("", pref.readBookingId(app));
+
+		type(activity, R.id.drop_location_edt, "Atlantis");
+		click(activity, R.id.submit_btn);
+		waitFor(() -> "Location not found. Please enter a valid location.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -55,6 +55,7 @@ public class CustomerRegistrationActivityTest extends JobTestBase {
 		click(code_dialog, R.id.submit_btn);
 		waitFor(() -> "Wrong verification code.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pref.readLoginStatus(app));
+		assertTrue(code_dialog.isShowing());
 	}
 
 	private static String error(CustomerRegistrationActivity activity, int id) {

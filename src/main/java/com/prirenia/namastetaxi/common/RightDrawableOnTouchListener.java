@@ -27,8 +27,8 @@ public class RightDrawableOnTouchListener implements View.OnTouchListener {
 			final int x = (int) event.getX();
 			final int y = (int) event.getY();
 			final Rect bounds = drawable.getBounds();
-			if (x >= (v.getRight() - bounds.width() - fuzz)
-					&& x <= (v.getRight() - v.getPaddingRight() + fuzz)
+			if (x >= (v.getWidth() - bounds.width() - fuzz)
+					&& x <= (v.getWidth() - v.getPaddingRight() + fuzz)
 					&& y >= (v.getPaddingTop() - fuzz)
 					&& y <= (v.getHeight() - v.getPaddingBottom() + fuzz)) {
 
@@ -38,8 +38,8 @@ public class RightDrawableOnTouchListener implements View.OnTouchListener {
 			final int x = (int) event.getX();
 			final int y = (int) event.getY();
 			final Rect bounds = drawable.getBounds();
-			if (x >= (v.getRight() - bounds.width() - fuzz)
-					&& x <= (v.getRight() - v.getPaddingRight() + fuzz)
+			if (x >= (v.getWidth() - bounds.width() - fuzz)
+					&& x <= (v.getWidth() - v.getPaddingRight() + fuzz)
 					&& y >= (v.getPaddingTop() - fuzz)
 					&& y <= (v.getHeight() - v.getPaddingBottom() + fuzz)) {
 

@@ -99,8 +99,17 @@ public class CancelService extends Service {
                             timer.cancel();
                         stopSelf();
                     } else {
-                        // Server did not confirm the cancellation; try again
-                        cancelBooking();
+                        // Server did not confirm the cancellation; try again in a while, unless the service is gone
+                        try {
+                            timer.schedule(new TimerTask() {
+                                @Override
+                                public void run() {
+                                    cancelBooking();
+                                }
+                            }, 15000);
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }).start();
