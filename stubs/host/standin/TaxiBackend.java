@@ -1,11 +1,13 @@
 // Stand-in for the taxi backend (cabservice.example, taxi-api.example, namaste.example), which can't be had here,
-// and for the drivers' app that feeds it (driver-update). JDK only: an HTTP server on 127.0.0.1:80 that keeps
+// and for the drivers' app that feeds it (driver-update). JDK only: an HTTPS server on 127.0.0.1:443 that keeps
 // customers, bookings and drivers in memory and computes every answer from the request and that state.
-// stubs/hosts, given to the test JVM as -Djdk.net.hosts.file, points the three names at it.
+// stubs/hosts, given to the test JVM as -Djdk.net.hosts.file, points the three names at it; its certificate is the
+// build's target/backend.p12, the test JVM's key store and trust store.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -22,18 +24,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.SSLContext;
+
 public class TaxiBackend {
 
 	private static final double SPEED_KMH = 30, NEAR_KM = 5, BASE_FARE = 50;
 	private static final Map<String, Double> RATE_PER_KM = Map.of("1", 12.0, "2", 16.0, "3", 20.0);
 
-	private final HttpServer server;
+	private final HttpsServer server;
 	private final Map<String, Map<String, String>> customers = new HashMap<>();
 	private final Map<String, Map<String, String>> bookings = new LinkedHashMap<>();
 	private final Map<String, Map<String, String>> drivers = new LinkedHashMap<>();
 
-	public TaxiBackend() throws IOException {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+	public TaxiBackend() throws Exception {
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/", this::handle);
 		server.start();
 	}

@@ -149,7 +149,7 @@ public class BookCabActivity extends Activity {
             }
             Util.hideSoftKeyboard(BookCabActivity.this);
 
-            String url = "http://cabservice.example/distance-calculator";
+            String url = "https://cabservice.example/distance-calculator";
             List<NameValuePair> param = new ArrayList<NameValuePair>();
             param.add(new BasicNameValuePair("pickup_location_name",
                     pickup_location_str));
@@ -267,7 +267,7 @@ public class BookCabActivity extends Activity {
                 cur.close();
                 cus_db.close();
 
-                String url = "http://cabservice.example/cab-booking";
+                String url = "https://cabservice.example/cab-booking";
                 List<NameValuePair> param = new ArrayList<NameValuePair>();
                 param.add(new BasicNameValuePair("device_os_type", "ANDROID"));
                 param.add(new BasicNameValuePair("cust_id", user_id));

@@ -151,7 +151,7 @@ public class CustomerRegistrationActivity extends Activity implements TextWatche
 
                     } else {
 
-                        String url = "http://cabservice.example/cab-customer-activation";
+                        String url = "https://cabservice.example/cab-customer-activation";
                         List<NameValuePair> param = new ArrayList<NameValuePair>();
                         param.add(new BasicNameValuePair("user_id", user_id));
                         param.add(new BasicNameValuePair("pass_code",
@@ -222,7 +222,7 @@ public class CustomerRegistrationActivity extends Activity implements TextWatche
     private void customerRegister(final String name_str,
                                   final String email_str, final String phone_str) {
         Util.hideSoftKeyboard(CustomerRegistrationActivity.this);
-        String url = "http://cabservice.example/cab-customer-reg";
+        String url = "https://cabservice.example/cab-customer-reg";
         List<NameValuePair> param = new ArrayList<NameValuePair>();
         param.add(new BasicNameValuePair("u_name", name_str));
         param.add(new BasicNameValuePair("email", email_str));

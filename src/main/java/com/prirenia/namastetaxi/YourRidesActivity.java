@@ -74,7 +74,7 @@ public class YourRidesActivity extends Activity {
 				param.add(new BasicNameValuePair("cust_id", user_id));
 				param.add(new BasicNameValuePair("device_id", deviceId));
 				
-				final String success = Connection.serverCallPost("http://taxi-api.example/show-latest-rides-template", param);
+				final String success = Connection.serverCallPost("https://taxi-api.example/show-latest-rides-template", param);
 				runOnUiThread(new Runnable() {
 					
 					@Override

@@ -29,17 +29,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.HttpClientRunner;
 import standin.ShadowGeocoder;
 import standin.TaxiBackend;
 
 // What the job tests share: the stand-in backend, the map's places, and the user's steps
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientRunner.class)
 public abstract class JobTestBase {
 
 	protected static final double LAT = 12.9756, LNG = 77.6050;
@@ -77,7 +77,7 @@ public abstract class JobTestBase {
 
 	// the drivers' app
 	protected static String driver(String query) throws Exception {
-		try (InputStream in = new URL("http://taxi-api.example/driver-update?" + query).openStream()) {
+		try (InputStream in = new URL("https://taxi-api.example/driver-update?" + query).openStream()) {
 			return new String(in.readAllBytes());
 		}
 	}

@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 public class Util {
 
 	public static String FINISH_ALL_ACTIVITIES_ACTIVITY_ACTION = "finishallactivity";
-	public static final String SERVER_URL = "http://taxi-api.example/";
+	public static final String SERVER_URL = "https://taxi-api.example/";
 	
 	public static final String DEVICE_REGISTRATION_URL = SERVER_URL+ "device-splash-process";
 	public static final String CUSTOMER_ACTIVATION_URL = SERVER_URL+ "cab-customer-activation";

@@ -63,7 +63,7 @@ public class BookCabDetectionService extends Service {
 				String bk_id = new PreferenceData()
 						.readBookingId(BookCabDetectionService.this);
 
-				String url = "http://taxi-api.example/current-engaged-driver-location"
+				String url = "https://taxi-api.example/current-engaged-driver-location"
 						+ "?driver_id=" + driver_id + "&bk_id=" + bk_id;
 
 				task = new GenericAsynTask("", BookCabDetectionService.this,

@@ -84,7 +84,7 @@ public class CabDetectionService extends Service {
 					String cab_type = new PreferenceData()
 							.readCabType(CabDetectionService.this);
 
-					String url = "http://taxi-api.example/show-cabs-around-customer"
+					String url = "https://taxi-api.example/show-cabs-around-customer"
 							+ "?curent_lat=" + mLatitude + "&curent_long="
 							+ mLongitude + "&cab_type_id=" + cab_type
 							+ "&bk_id=" + bk_id;

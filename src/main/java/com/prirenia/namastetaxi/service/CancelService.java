@@ -67,7 +67,7 @@ public class CancelService extends Service {
                 @Override
                 public void run() {
                     String bk_id = new PreferenceData().readBookingId(CancelService.this);
-                    String postRequest = "http://namaste.example/cab-booking-cancel?bk_id=" + bk_id;
+                    String postRequest = "https://namaste.example/cab-booking-cancel?bk_id=" + bk_id;
                     String get_response = Connection.serverCallGet(postRequest);
                     String process_sts = "";
                     String process_msg = "";
