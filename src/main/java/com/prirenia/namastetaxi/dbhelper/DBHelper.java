@@ -11,7 +11,7 @@ public class DBHelper {
 	public static final int DATABASE_VERSION = 3;
 
 	private final Context context;
-	private DatabaseHelper DBHelper;
+	private DatabaseHelper dbHelper;
 
 	// tag for debugging
 	public static final String TAG = "DBHelper";
@@ -22,11 +22,11 @@ public class DBHelper {
 
 	public DBHelper(Context ctx) {
 		this.context = ctx;
-		DBHelper = new DatabaseHelper(context);
+		dbHelper = new DatabaseHelper(context);
 	}
 
 	public DBHelper open() throws SQLException {
-		DBHelper.getWritableDatabase();
+		dbHelper.getWritableDatabase();
 		return this;
 	}
 
@@ -34,7 +34,7 @@ public class DBHelper {
 	 * close db
 	 */
 	public void close() {
-		DBHelper.close();
+		dbHelper.close();
 	}
 
 	private class DatabaseHelper extends SQLiteOpenHelper {
