@@ -57,9 +57,9 @@ public class BookCabActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_bookcab);
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("booking_status");
-        registerReceiver(booknotofication, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("booking_status");
+        registerReceiver(booknotofication, filter);
 
 
         final double latitude = getIntent().getExtras().getDouble("latitude");
