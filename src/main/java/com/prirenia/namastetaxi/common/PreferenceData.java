@@ -10,7 +10,7 @@ public class PreferenceData {
 	// For InputString
 	public void writeBookStatus(Context mctx, String status) {
 
-		prefs = mctx.getSharedPreferences("bookstatus", 0);
+		prefs = mctx.getSharedPreferences("bookstatus", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.putString("book_status", status);
@@ -21,7 +21,7 @@ public class PreferenceData {
 	public String readBookStatus(Context mctx) {
 
 		String status = "";
-		prefs = mctx.getSharedPreferences("bookstatus", 0);
+		prefs = mctx.getSharedPreferences("bookstatus", Context.MODE_PRIVATE);
 		status = prefs.getString("book_status", "");
 
 		return status;
@@ -30,7 +30,7 @@ public class PreferenceData {
 	
 	public void clearBookStatus(Context mctx) {
 
-		prefs = mctx.getSharedPreferences("bookstatus", 0);
+		prefs = mctx.getSharedPreferences("bookstatus", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
@@ -41,7 +41,7 @@ public class PreferenceData {
 
 	public void writeLoginStatus(Context mctx) {
 
-		prefs = mctx.getSharedPreferences("loginstatus", 0);
+		prefs = mctx.getSharedPreferences("loginstatus", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.putBoolean("login_status", true);
@@ -51,7 +51,7 @@ public class PreferenceData {
 	public boolean readLoginStatus(Context mctx) {
 
 		boolean pass = false;
-		prefs = mctx.getSharedPreferences("loginstatus", 0);
+		prefs = mctx.getSharedPreferences("loginstatus", Context.MODE_PRIVATE);
 		pass = prefs.getBoolean("login_status", false);
 
 		return pass;
@@ -60,7 +60,7 @@ public class PreferenceData {
 
 	public void clearLoginStatus(Context mctx) {
 
-		prefs = mctx.getSharedPreferences("loginstatus", 0);
+		prefs = mctx.getSharedPreferences("loginstatus", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
@@ -71,7 +71,7 @@ public class PreferenceData {
 	
 	public void writeCabType(Context mctx, String type) {
 
-		prefs = mctx.getSharedPreferences("cabtype", 0);
+		prefs = mctx.getSharedPreferences("cabtype", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.putString("cab_type", type);
@@ -82,7 +82,7 @@ public class PreferenceData {
 	public String readCabType(Context mctx) {
 
 		String type = "";
-		prefs = mctx.getSharedPreferences("cabtype", 0);
+		prefs = mctx.getSharedPreferences("cabtype", Context.MODE_PRIVATE);
 		type = prefs.getString("cab_type", "1");
 
 		return type;
@@ -92,7 +92,7 @@ public class PreferenceData {
 	// For InputString
 	public void writeBookingId(Context mctx, String id) {
 
-		prefs = mctx.getSharedPreferences("bookingid", 0);
+		prefs = mctx.getSharedPreferences("bookingid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.putString("booking_id", id);
@@ -103,7 +103,7 @@ public class PreferenceData {
 	public String readBookingId(Context mctx) {
 
 		String status = "";
-		prefs = mctx.getSharedPreferences("bookingid", 0);
+		prefs = mctx.getSharedPreferences("bookingid", Context.MODE_PRIVATE);
 		status = prefs.getString("booking_id", "");
 
 		return status;
@@ -112,7 +112,7 @@ public class PreferenceData {
 	
 	public void clearBookingId(Context mctx) {
 
-		prefs = mctx.getSharedPreferences("bookingid", 0);
+		prefs = mctx.getSharedPreferences("bookingid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
@@ -123,7 +123,7 @@ public class PreferenceData {
 
 		public void writeNotificationStatus(Context mctx,String key) {
 
-			prefs = mctx.getSharedPreferences("notistatus", 0);
+			prefs = mctx.getSharedPreferences("notistatus", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.clear();
 			editor.putBoolean(key, true);
@@ -133,7 +133,7 @@ public class PreferenceData {
 		public boolean readNotificationStatus(Context mctx,String key) {
 
 			boolean pass = false;
-			prefs = mctx.getSharedPreferences("notistatus", 0);
+			prefs = mctx.getSharedPreferences("notistatus", Context.MODE_PRIVATE);
 			pass = prefs.getBoolean(key, false);
 
 			return pass;
@@ -142,7 +142,7 @@ public class PreferenceData {
 
 		public void clearNotificationStatus(Context mctx) {
 
-			prefs = mctx.getSharedPreferences("notistatus", 0);
+			prefs = mctx.getSharedPreferences("notistatus", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.clear();
 			editor.commit();
@@ -153,7 +153,7 @@ public class PreferenceData {
 		
 		public void writeReviewStatus(Context mctx) {
 
-			prefs = mctx.getSharedPreferences("reviewstatus", 0);
+			prefs = mctx.getSharedPreferences("reviewstatus", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.clear();
 			editor.putBoolean("review_status", true);
@@ -163,7 +163,7 @@ public class PreferenceData {
 		public boolean readReviewStatus(Context mctx) {
 
 			boolean pass = false;
-			prefs = mctx.getSharedPreferences("reviewstatus", 0);
+			prefs = mctx.getSharedPreferences("reviewstatus", Context.MODE_PRIVATE);
 			pass = prefs.getBoolean("review_status", false);
 
 			return pass;
@@ -172,7 +172,7 @@ public class PreferenceData {
 
 		public void clearReviewStatus(Context mctx) {
 
-			prefs = mctx.getSharedPreferences("reviewstatus", 0);
+			prefs = mctx.getSharedPreferences("reviewstatus", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.clear();
 			editor.commit();
@@ -183,7 +183,7 @@ public class PreferenceData {
 	// For InputString
 	public void writePreBookingId(Context mctx, String id) {
 
-		prefs = mctx.getSharedPreferences("prebookingid", 0);
+		prefs = mctx.getSharedPreferences("prebookingid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.putString("pre_booking_id", id);
@@ -194,7 +194,7 @@ public class PreferenceData {
 	public String readPreBookingId(Context mctx) {
 
 		String status = "";
-		prefs = mctx.getSharedPreferences("prebookingid", 0);
+		prefs = mctx.getSharedPreferences("prebookingid", Context.MODE_PRIVATE);
 		status = prefs.getString("pre_booking_id", "");
 
 		return status;
@@ -203,7 +203,7 @@ public class PreferenceData {
 	
 	public void clearPreBookingId(Context mctx) {
 
-		prefs = mctx.getSharedPreferences("prebookingid", 0);
+		prefs = mctx.getSharedPreferences("prebookingid", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
@@ -215,7 +215,7 @@ public class PreferenceData {
 				
 				public void writeFavSugg(Context mctx) {
 
-					prefs = mctx.getSharedPreferences("favsugg", 0);
+					prefs = mctx.getSharedPreferences("favsugg", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.clear();
 					editor.putBoolean("fav_sugg", true);
@@ -225,7 +225,7 @@ public class PreferenceData {
 				public boolean readFavSugg(Context mctx) {
 
 					boolean pass = false;
-					prefs = mctx.getSharedPreferences("favsugg", 0);
+					prefs = mctx.getSharedPreferences("favsugg", Context.MODE_PRIVATE);
 					pass = prefs.getBoolean("fav_sugg", false);
 
 					return pass;
@@ -236,7 +236,7 @@ public class PreferenceData {
 				
 	public void writeAppVersion(Context mctx) {
 
-		prefs = mctx.getSharedPreferences("appversion", 0);
+		prefs = mctx.getSharedPreferences("appversion", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.putBoolean("app_version", true);
@@ -246,7 +246,7 @@ public class PreferenceData {
 	public boolean readAppVersion(Context mctx) {
 
 		boolean pass = false;
-		prefs = mctx.getSharedPreferences("appversion", 0);
+		prefs = mctx.getSharedPreferences("appversion", Context.MODE_PRIVATE);
 		pass = prefs.getBoolean("app_version", false);
 
 		return pass;
@@ -255,7 +255,7 @@ public class PreferenceData {
 
 	public void clearAppVersion(Context mctx) {
 
-		prefs = mctx.getSharedPreferences("appversion", 0);
+		prefs = mctx.getSharedPreferences("appversion", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
