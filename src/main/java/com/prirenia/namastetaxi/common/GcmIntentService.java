@@ -70,7 +70,7 @@ public class GcmIntentService extends IntentService {
 								book_db.open();
 								long count = book_db.updateContact(driver_id, driver_name, driver_phone, estimated_pickup_time, driver_curr_lat, driver_curr_long, cab_no, cab_type, driver_image);
 								//inserting new
-								if(count == 0L)
+								if(count == 0)
 									book_db.insertContact(driver_id, driver_name, driver_phone, estimated_pickup_time, driver_curr_lat, driver_curr_long, cab_no, cab_type, driver_image);
 								
 								book_db.close();
@@ -150,5 +150,6 @@ public class GcmIntentService extends IntentService {
 					}
 				}
 			}
-		}	}
+		}
+	}
 }

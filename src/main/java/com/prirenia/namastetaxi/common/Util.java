@@ -305,7 +305,7 @@ public class Util {
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
 				.setAutoCancel(true).setContentText(message).setTicker(message);
 
-		mBuilder.setContentIntent((contentIntent));
+		mBuilder.setContentIntent(contentIntent);
 		mNotificationManager.notify(Util.NOTIFICATION_ID, mBuilder.build());
 
 	}
